@@ -33,3 +33,6 @@ private class CompleteWebCheckoutHandler(
         }
     }
 }
+
+fun completeWebCheckoutHandler(paymentType: PaymentType, success: ((String) -> Unit)?, failure: (e: Exception) -> Unit): (Checkout) -> Unit =
+    CompleteWebCheckoutHandler(paymentType, AndroidUriProvider(), success, failure)

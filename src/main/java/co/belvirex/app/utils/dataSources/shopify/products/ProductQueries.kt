@@ -84,7 +84,7 @@ object ProductQueries {
 
     // Create query for searching products and making sure they are available for sale.
     // Uses available_for_sale.
-    private fun createSearchAvailableForSaleQuery(productQuery: String): String {
+    internal fun createSearchAvailableForSaleQuery(productQuery: String): String {
         return "$productQuery AND available_for_sale:true"
     }
 

@@ -1,0 +1,3 @@
+package co.belvirex.app.models.checkout
+
+data class Checkout(val id: String, val webUrl: String?)

@@ -1,0 +1,3 @@
+package co.belvirex.app.utils.pokos
+
+data class Metafield(val namespace: String, val key: String, val alias: String)

@@ -1,0 +1,5 @@
+package co.belvirex.app.utils.repositories.giftengine
+
+object ShopifyMetafieldConstants {
+    const val GIFT_THRESHOLD_METAFIELD = "giftThreshold"
+}

@@ -1,0 +1,5 @@
+package co.belvirex.app.utils.sealeds.exceptions
+
+sealed class AsyncException(message: String) : Exception(message) {
+    class NullDataException(message: String) : AsyncException(message)
+}
